@@ -38,7 +38,8 @@ public class MainWebViewClient extends WebViewClient {
 
 	private Map<String, UrlOverrideHandler> overrideUrlHandlers;
 	/**
-	 * Matched against the lowercased URL, so entries must be lowercase. Any match makes
+	 * Matched against the lowercased URL without the method indicator, so entries must be
+	 * lowercase and "jeenee" stops no URL action. Any match makes
 	 * shouldOverrideUrlLoading return false, and the WebView then loads the URL itself.
 	 */
 	private String[] blacklistedUrlOverrideSubstrings = new String[] { "_page=", "jeenee", "about:blank", "account/login" };
@@ -87,12 +88,12 @@ public class MainWebViewClient extends WebViewClient {
 
 	/// <summary>
 	/// helper method to check if any of the blacklisted substrings are contained within
-	/// the lowercased url
+	/// the lowercased url, leaving out the method indicator
 	/// </summary>
 	private boolean isBlacklistedOverrideUrl(String url) {
 		boolean result = false;
 		// A null URL throws here.
-		String lcase = url.toLowerCase();
+		String lcase = url.toLowerCase().replace(URL_METHOD_INDICATOR, "");
 		for (String blackListedSubstring : blacklistedUrlOverrideSubstrings) {
 			if (lcase.contains(blackListedSubstring)) {
 				result = true;
