@@ -136,7 +136,10 @@ public class MainWebViewClient extends WebViewClient {
 				final CertificateFactory cf = CertificateFactory.getInstance("X.509");
 				// This is the bundled certificate asset. If the served certificate changes, every
 				// such request is cancelled until the asset is replaced.
-				Certificate knownTrustedCertificate = cf.generateCertificate(mainActivity.getAssets().open("appsheet.com-ssl-certificate.txt"));
+				Certificate knownTrustedCertificate;
+				try (InputStream certificateStream = mainActivity.getAssets().open("appsheet.com-ssl-certificate.txt")) {
+					knownTrustedCertificate = cf.generateCertificate(certificateStream);
+				}
 				
 				// Certificate equality compares the encoded certificates, so only a byte-identical
 				// certificate proceeds.
