@@ -15,11 +15,11 @@ public class ShareManager {
 	}
 
 	public static boolean isSmsUrl(String url) {
-		return url != null && url.startsWith("sms:");
+		return url.startsWith("sms:");
 	}
 
 	public static boolean isTelUrl(String url) {
-		return url != null && url.startsWith(WebView.SCHEME_TEL);
+		return url.startsWith(WebView.SCHEME_TEL);
 	}
 
 	public static void shareWithEmail(Activity activity, String to, String subject, String body) {
